@@ -1,6 +1,7 @@
 package com.daldetor.wozao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore.Images;
 import android.widget.ImageView;
-import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +26,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays the device's gallery and media store: the picker's answer, and a media provider that
@@ -36,7 +41,7 @@ public class Gallery extends ContentProvider {
 	static Uri image(int w, int h, int color) throws IOException {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
-		File file = File.createTempFile("picked", ".png");
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), files.size() + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -53,6 +58,21 @@ public class Gallery extends ContentProvider {
 		Intent data = uri == null ? null : new Intent().setData(uri);
 		shadowOf(activity).receiveResult(asked.intent, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Checks that one JPEG was saved under appdata on external storage, named by the pattern, handed
+	 * to the media scanner and toasted with its path; returns it decoded.
+	 */
+	static Bitmap saved(String name) {
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "appdata").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().matches(name));
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(saved[0]), scan.getData());
+		assertEquals("保存位置" + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+		return BitmapFactory.decodeFile(saved[0].getPath());
 	}
 
 	static Bitmap shown(ImageView view) {

@@ -7,19 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,16 +90,9 @@ public class LongActivityTest {
 	public void saveWritesTheWholeContentAsJpeg() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		menu(R.id.longdetail_save);
-		File[] saved = new File(Environment.getExternalStorageDirectory(), "appdata").listFiles();
-		assertEquals(1, saved.length);
-		assertTrue(saved[0].getName().matches("\\d{13}\\.jpg"));
-		Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+		Bitmap jpeg = Gallery.saved("\\d{13}\\.jpg");
 		assertEquals(scroll.getWidth(), jpeg.getWidth());
 		assertEquals(scroll.getChildAt(0).getHeight(), jpeg.getHeight());
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(0).getAction());
-		assertEquals(Uri.fromFile(saved[0]), sent.get(0).getData());
-		assertEquals("保存位置" + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

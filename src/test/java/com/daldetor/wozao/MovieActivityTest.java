@@ -3,26 +3,20 @@ package com.daldetor.wozao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -110,16 +104,9 @@ public class MovieActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		make();
 		image.performLongClick();
-		File[] saved = new File(Environment.getExternalStorageDirectory(), "appdata").listFiles();
-		assertEquals(1, saved.length);
-		assertTrue(saved[0].getName().matches("\\d{10}\\.jpg"));
-		Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+		Bitmap jpeg = Gallery.saved("\\d{10}\\.jpg");
 		assertEquals(400, jpeg.getWidth());
 		assertTrue(Color.red(jpeg.getPixel(200, 10)) < 30);
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(0).getAction());
-		assertEquals(Uri.fromFile(saved[0]), sent.get(0).getData());
-		assertEquals("保存位置" + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
