@@ -150,22 +150,20 @@ public class LongActivity extends Activity implements OnClickListener {
 					// Millisecond timestamps give repeated saves distinct file names.
 					String filename = System.currentTimeMillis()+".jpg";
 					File file =new File(filedir, filename);
-					FileOutputStream fos;
-					try {
-						fos = new FileOutputStream(file);
+					try (FileOutputStream fos = new FileOutputStream(file)) {
 						// Rendered again at save time, so the file matches the current content
 						// even if preview was never opened.
 						scrollbitmap = scrollview2Bitmap(mScrollView);
 						scrollbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.flush();
 						fos.close();
+						// Tells the media scanner about the file so it appears in the gallery.
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
+						Toast.makeText(LongActivity.this, "保存位置"+file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						Toast.makeText(LongActivity.this, "SD卡空间不足", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
-					// Tells the media scanner about the file so it appears in the gallery.
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
-					Toast.makeText(LongActivity.this, "保存位置"+file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(LongActivity.this, "SD卡不可用！", Toast.LENGTH_SHORT).show();
 				}
@@ -268,6 +266,7 @@ public class LongActivity extends Activity implements OnClickListener {
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		cursor.moveToFirst();
 		String imageuri = cursor.getString(cursor.getColumnIndex(Images.ImageColumns.DATA));
+		cursor.close();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds=true;
 		BitmapFactory.decodeFile(imageuri, options);

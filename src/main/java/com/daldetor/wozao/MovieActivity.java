@@ -130,18 +130,16 @@ public class MovieActivity extends Activity implements OnClickListener{
 							// write to the same file.
 							String filename = (System.currentTimeMillis()/1000)+".jpg";
 							File file =new File(filedir, filename);
-							FileOutputStream fos;
-							try {
-								fos = new FileOutputStream(file);
+							try (FileOutputStream fos = new FileOutputStream(file)) {
 								alertbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 								fos.flush();
 								fos.close();
+								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
+								Toast.makeText(MovieActivity.this, "保存位置"+file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
 								Toast.makeText(MovieActivity.this, "保存图片失败", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							} 
-							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
-							Toast.makeText(MovieActivity.this, "保存位置"+file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(MovieActivity.this, "SD卡空间不足", Toast.LENGTH_SHORT).show();
 						}
@@ -169,6 +167,7 @@ public class MovieActivity extends Activity implements OnClickListener{
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 				cursor.moveToFirst();
 				String imgurl = cursor.getString(cursor.getColumnIndex(Images.ImageColumns.DATA));
+				cursor.close();
 				BitmapFactory.Options options =new BitmapFactory.Options();
 				options.inJustDecodeBounds=true;
 				BitmapFactory.decodeFile(imgurl, options);

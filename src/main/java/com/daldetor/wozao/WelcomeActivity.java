@@ -45,7 +45,7 @@ public class WelcomeActivity extends Activity {
 							try {
 								Thread.sleep(3000);
 								// Sent only if the sleep was not interrupted. Each tap starts
-								// another thread.
+								// another thread, but only the first message opens the main screen.
 								handler.sendEmptyMessage(291);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -58,7 +58,7 @@ public class WelcomeActivity extends Activity {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==291){
+			if(msg.what==291 && !isFinishing()){
 				Intent intent = new Intent(WelcomeActivity.this,MainActivity.class);
 				startActivity(intent);
 				finish();

@@ -78,9 +78,12 @@ public class StartTest {
 		assertEquals(second, Gallery.shown(image).getPixel(0, 0));
 		waitMain(1000);
 		assertNull(shadowOf(welcome).getNextStartedActivity());
+		image.performClick();
 		waitMain(2500);
 		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
+		waitMain(1000);
+		assertNull("a second tap opens the main screen once only", shadowOf(welcome).getNextStartedActivity());
 	}
 
 	@Test
