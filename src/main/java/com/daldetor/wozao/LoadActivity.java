@@ -19,7 +19,7 @@ public class LoadActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_load);
 		super.onCreate(savedInstanceState);
-		mPreferences = getSharedPreferences("appdata",0);
+		mPreferences = getSharedPreferences("appdata",MODE_PRIVATE);
 		// A missing key reads as "0", so a fresh install counts as a first launch; WelcomeActivity
 		// stores "1".
 		String isFirstComming = mPreferences.getString("isfirstcomming", "0");

@@ -26,7 +26,7 @@ public class WelcomeActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_welcome);
 		super.onCreate(savedInstanceState);
-		SharedPreferences mPreferences = getSharedPreferences("appdata",0);
+		SharedPreferences mPreferences = getSharedPreferences("appdata",MODE_PRIVATE);
 		Editor edit = mPreferences.edit();
 		// Written in onCreate, so leaving this screen early still counts the first launch as done.
 		// LoadActivity treats anything other than "0" as a later launch.
