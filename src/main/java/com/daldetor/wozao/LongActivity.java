@@ -72,13 +72,13 @@ public class LongActivity extends Activity implements OnClickListener {
 		
 	}
 	private void initViews() {
-		topimage =(ImageView) findViewById(R.id.long_top);
-		mScrollView =(ScrollView) findViewById(R.id.long_scroll);
-		img1=(ImageView) findViewById(R.id.long_img1);
-		img2=(ImageView) findViewById(R.id.long_img2);
-		img3=(ImageView) findViewById(R.id.long_img3);
-		img4=(ImageView) findViewById(R.id.long_img4);
-		img5=(ImageView) findViewById(R.id.long_img5);
+		topimage = findViewById(R.id.long_top);
+		mScrollView = findViewById(R.id.long_scroll);
+		img1=findViewById(R.id.long_img1);
+		img2=findViewById(R.id.long_img2);
+		img3=findViewById(R.id.long_img3);
+		img4=findViewById(R.id.long_img4);
+		img5=findViewById(R.id.long_img5);
 		
 	}
 	@Override
@@ -111,8 +111,8 @@ public class LongActivity extends Activity implements OnClickListener {
 	private void alertDialog() {
 		AlertDialog.Builder builder =new Builder(this);
 		View view = View.inflate(this, R.layout.long_detail, null);
-		ImageView yulanImage =(ImageView) view.findViewById(R.id.longdetail_yulan);
-		ImageView saveImage=(ImageView) view.findViewById(R.id.longdetail_save);
+		ImageView yulanImage = view.findViewById(R.id.longdetail_yulan);
+		ImageView saveImage=view.findViewById(R.id.longdetail_save);
 		builder.setView(view);
 		final AlertDialog show = builder.show();
 		yulanImage.setOnClickListener(new OnClickListener() {
@@ -132,7 +132,7 @@ public class LongActivity extends Activity implements OnClickListener {
 				AlertDialog.Builder builder = new AlertDialog.Builder(LongActivity.this);
 				scrollbitmap = scrollview2Bitmap(mScrollView);
 				View view = View.inflate(LongActivity.this, R.layout.scrollbitmaodetail, null);
-				ImageView detailimg =(ImageView) view.findViewById(R.id.scroll_detailimage);
+				ImageView detailimg = view.findViewById(R.id.scroll_detailimage);
 				detailimg.setImageBitmap(scrollbitmap);
 				builder.setView(view);
 				builder.show();

@@ -66,7 +66,7 @@ public class MovieActivity extends Activity implements OnClickListener{
 	}
 	
 	private void initviews() {
-		movieImage =(ImageView) findViewById(R.id.movie_image);
+		movieImage = findViewById(R.id.movie_image);
 		
 	}
 	@Override
@@ -89,9 +89,9 @@ public class MovieActivity extends Activity implements OnClickListener{
 			case 291:
 				movieImage.setImageBitmap(bitmap);
 				alertDialog();
-				final EditText movietext =(EditText) dialogview.findViewById(R.id.movie_edittext);
-				final TextView  movienmake = (TextView) dialogview.findViewById(R.id.movie_making);
-				TextView  moviencancel = (TextView) dialogview.findViewById(R.id.movie_cancel);
+				final EditText movietext = dialogview.findViewById(R.id.movie_edittext);
+				final TextView  movienmake = dialogview.findViewById(R.id.movie_making);
+				TextView  moviencancel = dialogview.findViewById(R.id.movie_cancel);
 				movienmake.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

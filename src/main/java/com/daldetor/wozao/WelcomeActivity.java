@@ -32,7 +32,7 @@ public class WelcomeActivity extends Activity {
 		// LoadActivity treats anything other than "0" as a later launch.
 		edit.putString("isfirstcomming", "1");
 		edit.commit();
-		imageview =(ImageView) findViewById(R.id.welcome_image);
+		imageview = findViewById(R.id.welcome_image);
 		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.welcomebg2);
 		imageview.setOnClickListener(new OnClickListener() {
 			
