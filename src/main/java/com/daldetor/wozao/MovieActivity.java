@@ -90,12 +90,12 @@ public class MovieActivity extends Activity implements OnClickListener{
 				movieImage.setImageBitmap(bitmap);
 				alertDialog();
 				final EditText movietext = dialogview.findViewById(R.id.movie_edittext);
-				final TextView  movienmake = dialogview.findViewById(R.id.movie_making);
-				TextView  moviencancel = dialogview.findViewById(R.id.movie_cancel);
-				movienmake.setOnClickListener(new OnClickListener() {
+				final TextView  movieMaking = dialogview.findViewById(R.id.movie_making);
+				TextView  movieCancel = dialogview.findViewById(R.id.movie_cancel);
+				movieMaking.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						movienmake.setBackgroundColor(Color.alpha(100));
+						movieMaking.setBackgroundColor(Color.alpha(100));
 						// Draw black bars at top and bottom and put the caption above the bottom bar
 						alertbitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_4444);
 						Canvas canvas = new Canvas(alertbitmap);
@@ -146,7 +146,7 @@ public class MovieActivity extends Activity implements OnClickListener{
 						return true;
 					}
 				});
-				moviencancel.setOnClickListener(new OnClickListener() {
+				movieCancel.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						alertshow.dismiss();
